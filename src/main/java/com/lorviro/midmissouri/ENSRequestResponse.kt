@@ -3,10 +3,10 @@ package com.lorviro.midmissouri
 class ENSRequestResponse(val deviceID : String?, val tokenID : String?, val realtimeUserID : String?, val userID : String?) {
 
         fun isError() : Boolean {
-            // A null deviceID throws here. The "null" check catches nulls turned into text by
+            // The "null" check catches nulls turned into text by
             // toString() or a JSON null in the response; an empty ID marks the shared failure
             // result.
-            return deviceID!!.isEmpty() || deviceID == "null"
+            return deviceID.isNullOrEmpty() || deviceID == "null"
         }
 
         override fun toString(): String {

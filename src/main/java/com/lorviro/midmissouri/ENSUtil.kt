@@ -30,23 +30,24 @@ fun registerDevice(context : Context, request : ENSRequestResponse, callback: (E
     Log.d(TAG, "Going to Register Device with: " + request)
 
     val onSuccessCallback = Response.Listener<JSONObject> { response ->
-        try {
+        val result = try {
             Log.d(TAG, "Registration Success. Response  " + response)
 
             // get() throws JSONException when a key is missing, so an incomplete response ends in
             // the catch block and the callback gets errorResult.
-            callback(ENSRequestResponse(
+            ENSRequestResponse(
                 response.get("deviceID").toString(),
                 response.get("tokenID").toString(),
                 response.get("realtimeUserID").toString(),
                 response.get("userID").toString()
-            ))
+            )
         } catch(e : Exception) {
             Log.e(TAG,  "Registration Failed. Exception: " + e);
-            // Every path calls the callback exactly once, with either the parsed response or
-            // errorResult, so callers always get an answer.
-            callback(errorResult)
+            errorResult
         }
+        // Every path calls the callback exactly once, with either the parsed response or
+        // errorResult, so callers always get an answer.
+        callback(result)
     }
 
     val onFailureCallBack = Response.ErrorListener { e ->
