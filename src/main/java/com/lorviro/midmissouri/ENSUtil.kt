@@ -25,7 +25,7 @@ fun registerDevice(context : Context, request : ENSRequestResponse, callback: (E
     val errorResult = ENSRequestResponse("","","","")
 
     //Define the Payload with parameters
-    val payload = JSONObject(request_data as Map<*, *>)
+    val payload = JSONObject(request_data)
 
     Log.d(TAG, "Going to Register Device with: " + request)
 
