@@ -61,7 +61,7 @@ fun registerDevice(context : Context, request : ENSRequestResponse, callback: (E
     )
 
     // Set Timeout to 60 seconds with backoff multiplier of 1.
-    jsonObjectRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
+    jsonObjectRequest.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
     // A 60000 ms timeout with 0 retries means one attempt only, so the backoff multiplier never
     // comes into play.
     VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest)
